@@ -211,6 +211,7 @@ public class RepoServiceClient
 		public String LwWin32ExtErrorToDescription(int errNum);
 	}
 
+	@Structure.FieldOrder({"name", "desc", "guid", "uploadedToHorizon", "appCount"})
 	public static class RepoPackageEntry extends Structure
 	{
 		public Pointer name;
@@ -232,6 +233,7 @@ public class RepoServiceClient
 		}
 	}
 
+	@Structure.FieldOrder({"count", "totalCount"})
 	public static class RepoPackageContainer extends Structure
 	{
 		public int count;
@@ -245,6 +247,7 @@ public class RepoServiceClient
 		}
 	}
 
+	@Structure.FieldOrder({"recordId", "tableCategoryId", "type", "dateTime", "source", "category", "sourceId", "user", "computer", "description", "data"})
 	public static class EventLogRecord extends Structure
 	{
 		public int recordId;
