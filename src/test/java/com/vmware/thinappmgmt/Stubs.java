@@ -1,0 +1,78 @@
+package com.vmware.thinappmgmt;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.Reader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Properties;
+
+/** The stand-ins of stubs/ as the tests use them: the Repo-Service, started once, and its state folder. */
+class Stubs
+{
+	static final Path STATE = Paths.get(System.getenv("THINAPP_STUB_STATE"));
+	static String port;
+
+	static synchronized String servicePort() throws Exception
+	{
+		if (port == null)
+		{
+			port = freePort();
+			Process service = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"stubs/RepoService.java", port).inheritIO().start();
+			Runtime.getRuntime().addShutdownHook(new Thread(service::destroy));
+			for (int tries = 0; ; tries++)
+			{
+				try (Socket probe = new Socket("127.0.0.1", Integer.parseInt(port)))
+				{
+					break;
+				} catch (Exception notYet)
+				{
+					if (tries == 100)
+					{
+						throw notYet;
+					}
+					Thread.sleep(200);
+				}
+			}
+		}
+		return port;
+	}
+
+	static String freePort() throws Exception
+	{
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			return String.valueOf(socket.getLocalPort());
+		}
+	}
+
+	static Properties registry() throws Exception
+	{
+		Properties registry = new Properties();
+		try (Reader in = Files.newBufferedReader(STATE.resolve("registry.properties")))
+		{
+			registry.load(in);
+		}
+		return registry;
+	}
+
+	/** Runs a program's main and returns what it printed. */
+	static String output(Runnable program)
+	{
+		PrintStream saved = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try
+		{
+			program.run();
+		} finally
+		{
+			System.setOut(saved);
+		}
+		return printed.toString();
+	}
+}
