@@ -48,9 +48,12 @@ public class RepoService
 			{
 				try (Socket client = server.accept())
 				{
-					String[] request = new String(client.getInputStream().readAllBytes(), StandardCharsets.UTF_8).split("\0", -1);
-					String answer = handle(request);
-					client.getOutputStream().write(answer.getBytes(StandardCharsets.UTF_8));
+					byte[] request = client.getInputStream().readAllBytes();
+					if (request.length > 0) // else only a probe of the port
+					{
+						String answer = handle(new String(request, StandardCharsets.UTF_8).split("\0", -1));
+						client.getOutputStream().write(answer.getBytes(StandardCharsets.UTF_8));
+					}
 				}
 			}
 		}
