@@ -21,7 +21,7 @@ static int call(const char *ip, const char *port, char **message, int n, const c
 	char reply[4096];
 	size_t len = 0;
 	ssize_t got;
-	int fd, i, rc = ERROR_CONNECTION_REFUSED;
+	int fd, i, answered, rc = ERROR_CONNECTION_REFUSED;
 
 	if (getaddrinfo(ip, port, &hints, &ai) != 0)
 		return rc;
@@ -38,9 +38,10 @@ static int call(const char *ip, const char *port, char **message, int n, const c
 		while (len < sizeof reply - 1 && (got = read(fd, reply + len, sizeof reply - 1 - len)) > 0)
 			len += got;
 		reply[len] = '\0';
-		rc = len > strlen(reply) ? atoi(reply) : ERROR_INVALID_DATA;
+		answered = len > strlen(reply);
+		rc = answered ? atoi(reply) : ERROR_INVALID_DATA;
 		if (message && rc != 0)
-			*message = strdup(len > strlen(reply) ? reply + strlen(reply) + 1 : "No answer from the Repo-Service");
+			*message = strdup(answered ? reply + strlen(reply) + 1 : "No answer from the Repo-Service");
 	}
 	else if (message)
 		*message = strdup("Cannot connect to the Repo-Service");

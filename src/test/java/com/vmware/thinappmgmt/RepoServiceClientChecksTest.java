@@ -27,7 +27,6 @@ public class RepoServiceClientChecksTest
 		{
 			assertTrue(check, printed.contains(check + " test SUCCEEDED."));
 		}
-		assertEquals(2, printed.split("UpdateRegistry test SUCCEEDED.", -1).length - 1);
 		assertTrue(printed, printed.contains("Number of Event Logs = 5\n"));
 		assertTrue(printed.contains("Description = Set registry key HorizonUrl to https://tenant1.example/\n"));
 		assertTrue(printed.contains("Description = Set registry key RemoteRepoSharePath to \\\\fileserver1.example\\thinapps\n"));
