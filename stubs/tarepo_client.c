@@ -17,16 +17,14 @@
 /* Sends the n fields, returns the answered code and, when message is not NULL, the answered message. */
 static int call(const char *ip, const char *port, char **message, int n, const char **fields)
 {
-	struct addrinfo hints = { .ai_socktype = SOCK_STREAM }, *ai;
+	struct addrinfo hints = { .ai_socktype = SOCK_STREAM }, *ai = NULL;
 	char reply[4096];
 	size_t len = 0;
 	ssize_t got;
-	int fd, i, answered, rc = ERROR_CONNECTION_REFUSED;
+	int fd = -1, i, answered, rc = ERROR_CONNECTION_REFUSED;
 
-	if (getaddrinfo(ip, port, &hints, &ai) != 0)
-		return rc;
-	fd = socket(ai->ai_family, SOCK_STREAM, 0);
-	if (fd >= 0 && connect(fd, ai->ai_addr, ai->ai_addrlen) == 0)
+	if (getaddrinfo(ip, port, &hints, &ai) == 0 && (fd = socket(ai->ai_family, SOCK_STREAM, 0)) >= 0
+		&& connect(fd, ai->ai_addr, ai->ai_addrlen) == 0)
 	{
 		for (i = 0; i < n; i++)
 		{
@@ -47,7 +45,8 @@ static int call(const char *ip, const char *port, char **message, int n, const c
 		*message = strdup("Cannot connect to the Repo-Service");
 	if (fd >= 0)
 		close(fd);
-	freeaddrinfo(ai);
+	if (ai)
+		freeaddrinfo(ai);
 	return rc;
 }
 
