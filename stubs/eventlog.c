@@ -47,7 +47,7 @@ int LWICloseEventLog(void *hLog)
 
 /* Reads the null-terminated UTF-16LE query into source: "" matches every record, "eventSource = '<name>'"
  * those of that source. Returns 0, or -1 for any other query. */
-static int parse_query(const unsigned char *query, char *source, size_t size)
+static int parse_query(const unsigned char *query, char source[1024])
 {
 	char text[1024];
 	size_t n = 0;
@@ -93,7 +93,7 @@ int LWIReadEventLog(void *hLog, int flags, int maxRecords, const unsigned char *
 	int n = 0, rc = 0;
 	FILE *log;
 
-	if (parse_query(query, source, sizeof source) != 0)
+	if (parse_query(query, source) != 0)
 		return ERROR_INVALID_PARAMETER;
 	log = fopen((const char *) hLog, "r");
 	while (log && n < maxRecords && getline(&line, &size, log) >= 0)
