@@ -96,6 +96,8 @@ public class DomainJoinClient
         } else
         {
             System.out.printf("Invalid operation.\n\n");
+            rc = 1;
         }
+        System.exit(rc == 0 ? 0 : 1);
     }
 }

@@ -40,6 +40,6 @@ public class UpdateRegInfo
 		serverIp = args[0];
 		serverPort = args[1];
 
-		updateRegistry(args[2], args[3]);
+		System.exit(updateRegistry(args[2], args[3]) == 0 ? 0 : 1);
 	}
 }

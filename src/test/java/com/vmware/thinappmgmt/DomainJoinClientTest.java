@@ -19,15 +19,16 @@ public class DomainJoinClientTest
 		Files.deleteIfExists(JOINED);
 	}
 
-	static String run(String operation, String domain, String admin)
+	static String run(String operation, String domain, String admin) throws Exception
 	{
-		return Stubs.output(() -> DomainJoinClient.main(new String[] { "127.0.0.1", "7070", operation, domain, admin, "secret" }));
+		return Stubs.run(DomainJoinClient.class, "127.0.0.1", "7070", operation, domain, admin, "secret");
 	}
 
 	@Test
 	public void joinRecordsTheDomainAndUnjoinRemovesIt() throws Exception
 	{
 		assertTrue(run("join", "example.test", "admin").contains("DomainJoin SUCCEEDED."));
+		assertEquals(0, Stubs.exitStatus);
 		assertEquals("domain=example.test\nou=(none)\nadmin=admin\n", Files.readString(JOINED));
 
 		assertTrue(run("unjoin", "example.test", "admin").contains("DomainUnjoin SUCCEEDED."));
@@ -35,16 +36,19 @@ public class DomainJoinClientTest
 	}
 
 	@Test
-	public void failsWithoutAnAdminOrWhenNotJoined()
+	public void failsWithoutAnAdminOrWhenNotJoined() throws Exception
 	{
 		assertTrue(run("join", "example.test", "").contains("DomainJoin FAILED."));
+		assertEquals(1, Stubs.exitStatus);
 		assertTrue(run("unjoin", "example.test", "admin").contains("DomainUnjoin FAILED."));
+		assertEquals(1, Stubs.exitStatus);
 	}
 
 	@Test
-	public void anyOtherOperationIsInvalidAndChangesNothing()
+	public void anyOtherOperationIsInvalidAndChangesNothing() throws Exception
 	{
 		assertTrue(run("rejoin", "example.test", "admin").contains("Invalid operation."));
+		assertEquals(1, Stubs.exitStatus);
 		assertFalse(Files.exists(JOINED));
 	}
 }

@@ -19,7 +19,7 @@ public class RepoServiceClientChecksTest
 	{
 		String port = Stubs.servicePort();
 		Files.deleteIfExists(Stubs.STATE.resolve("eventlog.tsv"));
-		String printed = Stubs.output(() -> RepoServiceClientTest.main(new String[] { "127.0.0.1", port, "example.test", "admin", "secret" }));
+		String printed = Stubs.run(RepoServiceClientTest.class, "127.0.0.1", port, "example.test", "admin", "secret");
 
 		assertFalse(printed, printed.contains("FAILED"));
 		for (String check : new String[] { "GetErrorName", "GetErrorDescription", "UpdateRegistry", "DisableService",

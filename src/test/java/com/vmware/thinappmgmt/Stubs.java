@@ -1,13 +1,13 @@
 package com.vmware.thinappmgmt;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.io.Reader;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 /** The stand-ins of stubs/ as the tests use them: the Repo-Service, started once, and its state folder. */
@@ -15,6 +15,7 @@ class Stubs
 {
 	static final Path STATE = Paths.get(System.getenv("THINAPP_STUB_STATE"));
 	static String port;
+	static int exitStatus;
 
 	static synchronized String servicePort() throws Exception
 	{
@@ -60,19 +61,15 @@ class Stubs
 		return registry;
 	}
 
-	/** Runs a program's main and returns what it printed. */
-	static String output(Runnable program)
+	/** Runs a program in its own JVM, as its users start it; returns what it printed and keeps its exit status. */
+	static String run(Class<?> program, String... args) throws Exception
 	{
-		PrintStream saved = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try
-		{
-			program.run();
-		} finally
-		{
-			System.setOut(saved);
-		}
-		return printed.toString();
+		List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+			"-cp", System.getProperty("java.class.path"), program.getName()));
+		command.addAll(List.of(args));
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String printed = new String(process.getInputStream().readAllBytes());
+		exitStatus = process.waitFor();
+		return printed;
 	}
 }
