@@ -14,6 +14,7 @@ import java.util.Properties;
 class Stubs
 {
 	static final Path STATE = Paths.get(System.getenv("THINAPP_STUB_STATE"));
+	static final String JAVA = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
 	static String port;
 	static int exitStatus;
 
@@ -22,8 +23,7 @@ class Stubs
 		if (port == null)
 		{
 			port = freePort();
-			Process service = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"stubs/RepoService.java", port).inheritIO().start();
+			Process service = new ProcessBuilder(JAVA, "stubs/RepoService.java", port).inheritIO().start();
 			Runtime.getRuntime().addShutdownHook(new Thread(service::destroy));
 			for (int tries = 0; ; tries++)
 			{
@@ -64,8 +64,7 @@ class Stubs
 	/** Runs a program in its own JVM, as its users start it; returns what it printed and keeps its exit status. */
 	static String run(Class<?> program, String... args) throws Exception
 	{
-		List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-			"-cp", System.getProperty("java.class.path"), program.getName()));
+		List<String> command = new ArrayList<>(List.of(JAVA, "-cp", System.getProperty("java.class.path"), program.getName()));
 		command.addAll(List.of(args));
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		String printed = new String(process.getInputStream().readAllBytes());
