@@ -14,7 +14,7 @@ public class RepoServiceClient
 		/**
 		 * To get library instance 
 		 */
-		DomainJoinClientLibrary INSTANCE = (DomainJoinClientLibrary) Native.loadLibrary(
+		DomainJoinClientLibrary INSTANCE = Native.loadLibrary(
 			"domainjoin",
 			DomainJoinClientLibrary.class
 			);
@@ -59,7 +59,7 @@ public class RepoServiceClient
 		/**
 		 * To get library instance 
 		 */
-		RepoServiceClientLibrary INSTANCE = (RepoServiceClientLibrary) Native.loadLibrary(
+		RepoServiceClientLibrary INSTANCE = Native.loadLibrary(
 			"tarepo_client", 
 			RepoServiceClientLibrary.class
 			);
@@ -162,7 +162,7 @@ public class RepoServiceClient
 
 	public interface EventLogClientLibrary extends Library
 	{
-		EventLogClientLibrary INSTANCE = (EventLogClientLibrary) Native.loadLibrary(
+		EventLogClientLibrary INSTANCE = Native.loadLibrary(
 			"eventlog",
 			EventLogClientLibrary.class
 			);
@@ -195,7 +195,7 @@ public class RepoServiceClient
 	
 	public interface AdvapiLibraryNoThr extends Library
 	{
-		AdvapiLibraryNoThr INSTANCE = (AdvapiLibraryNoThr) Native.loadLibrary(
+		AdvapiLibraryNoThr INSTANCE = Native.loadLibrary(
 			"lwadvapi_nothr", AdvapiLibraryNoThr.class);
 
 		/**
