@@ -119,7 +119,7 @@ public class RepoServiceClientTest
 			// Read the event logs
 			IntByReference recordCount = new IntByReference();
 			PointerByReference records = new PointerByReference();
-			byte[] query = RepoServiceClient.stringToBytes(new String("eventSource = 'ThinApp Repo-Service'"));
+			byte[] query = RepoServiceClient.stringToBytes("eventSource = 'ThinApp Repo-Service'");
 			rc = RepoServiceClient.EventLogClientLibrary.INSTANCE.LWIReadEventLog(eventLog.getValue(), 0, 500, query, recordCount, records);
 
 			if (rc != 0)
