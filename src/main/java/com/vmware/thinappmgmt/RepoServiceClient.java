@@ -286,15 +286,8 @@ public class RepoServiceClient
 			index++;
 		}
 
-		data = null;
-		try
-		{
-			data = p.getByteArray(0, index * 2);
-			return new String(data, "UTF-16LE");
-		} catch (Exception e)
-		{
-			throw e;
-		}
+		data = p.getByteArray(0, index * 2);
+		return new String(data, "UTF-16LE");
 	}
 
 	public static byte[] stringToBytes(String str) throws Exception
